@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,11 +90,10 @@ public class APayUtils {
                     bundle.putString("merchantSign",sign);
 
                     mIntent.putExtra("mBundle",bundle);
-                    // Checks the double's string form, not the raw input: Double.valueOf accepts
-                    // "1e3" or " 5 ", and String.valueOf gives "1000.0" or "5.0", which match.
-                    // Very large or tiny amounts print in exponent form, such as "1.0E10", and
-                    // fail the pattern.
-                    boolean isNum = isNumeric(String.valueOf(myOrderAmount));
+                    // Checks the double written in plain digits, not the raw input: Double.valueOf
+                    // accepts "1e3" or " 5 ", written "1000.000000" or "5.000000", which match, as
+                    // do very large or tiny amounts; "NaN" and "Infinity" do not.
+                    boolean isNum = isNumeric(String.format(Locale.ROOT, "%f", myOrderAmount));
                     if(isNum && myOrderAmount > 0){
 
                         mActivity.startActivityForResult(mIntent, PAY_REQUESTCODE);
