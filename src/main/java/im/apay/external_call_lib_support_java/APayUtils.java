@@ -121,8 +121,8 @@ public class APayUtils {
         // The unescaped dot matches any single character, and the pattern needs at least two
         // digits in all, so "5" alone does not match while "5.0" does.
         Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
-        Matcher isNum = pattern.matcher(str);
-        return isNum.matches();
+        Matcher matcher = pattern.matcher(str);
+        return matcher.matches();
     }
 
 }
