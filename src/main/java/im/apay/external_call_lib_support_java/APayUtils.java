@@ -73,7 +73,7 @@ public class APayUtils {
                     try {
                         // Any parse failure, including a null amount, shows the toast and returns
                         // before the intent is started.
-                        myOrderAmount = Double.valueOf(orderAmount);
+                        myOrderAmount = Double.parseDouble(orderAmount);
                     } catch (Exception e) {
                         Toast.makeText(mActivity, "请检查输入的金额是否正确", Toast.LENGTH_SHORT).show();
                         return;
@@ -90,9 +90,10 @@ public class APayUtils {
                     bundle.putString("merchantSign",sign);
 
                     mIntent.putExtra("mBundle",bundle);
-                    // Checks the double written in plain digits, not the raw input: Double.valueOf
-                    // accepts "1e3" or " 5 ", written "1000.000000" or "5.000000", which match, as
-                    // do very large or tiny amounts; "NaN" and "Infinity" do not.
+                    // Checks the double written in plain digits, not the raw input:
+                    // Double.parseDouble accepts "1e3" or " 5 ", written "1000.000000" or
+                    // "5.000000", which match, as do very large or tiny amounts; "NaN" and
+                    // "Infinity" do not.
                     boolean isNum = isNumeric(String.format(Locale.ROOT, "%f", myOrderAmount));
                     if(isNum && myOrderAmount > 0){
 
@@ -117,7 +118,7 @@ public class APayUtils {
     }
 
     // 验证是否为 数字（包括整数、小数、正数、负数）
-    private Boolean isNumeric(String str) {
+    private boolean isNumeric(String str) {
         // The unescaped dot matches any single character, and the pattern needs at least two
         // digits in all, so "5" alone does not match while "5.0" does.
         Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
